@@ -1,0 +1,1 @@
+export default { name: 'detail', render: () => 'Hello from the detail page' };

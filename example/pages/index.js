@@ -1,0 +1,1 @@
+export default { name: 'index', render: () => 'Hello from the index page' };

@@ -54,6 +54,23 @@ public class ElephantJsManagerTest {
 	}
 
 	@Test
+	public void pagesWhoseSourcesShareAFileNameKeepTheirOwnAssets() throws Exception {
+		File app = TestApp.create(temp.getRoot(), "{'launcherRouter':'/index','pages':[{'name':'index','router':'/index','source':'./pages/index.js'},"
+				+ "{'name':'other','router':'/other','source':'./other/index.js'}]}", TestApp.BUILD, "");
+		TestApp.write(app, "other/index.js", "other page");
+
+		build(app, "assembleRelease");
+
+		File assets = new File(app, "src/main/assets");
+		JsonArray pages = new JsonParser().parse(FileUtils.readFileToString(new File(assets, "res/manifest.json"), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("pages");
+		String[] texts = {"index page", "other page"};
+		for (int i = 0; i < texts.length; i++) {
+			String asset = pages.get(i).getAsJsonObject().get("assetsPath").getAsString();
+			assertEquals(texts[i], FileUtils.readFileToString(new File(assets, asset), StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
 	public void badRoutersFailTheBuild() throws Exception {
 		String[][] cases = {
 				{"{" + TestApp.PAGES + "}", "launcherRouter it's required"},

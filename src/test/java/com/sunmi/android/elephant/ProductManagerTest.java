@@ -51,4 +51,11 @@ public class ProductManagerTest {
 		assertEquals("release apk", FileUtils.readFileToString(new File(temp.getRoot(), "out/demo.apk"), StandardCharsets.UTF_8));
 		assertFalse(new File(temp.getRoot(), "demo_release_1.0.0_181500ab.apk").exists());
 	}
+
+	@Test
+	public void withoutADefaultAppNameTheProductTakesTheProjectName() throws Exception {
+		Project project = assembleRelease(TestApp.BUILD.replace("'appName':{'default':'demo'},", ""));
+		File product = new File(temp.getRoot(), project.getName() + "_release_1.0.0_181500ab.apk");
+		assertEquals("release apk", FileUtils.readFileToString(product, StandardCharsets.UTF_8));
+	}
 }

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -60,13 +61,14 @@ public class ElephantJsManager {
 		}
 
 		boolean isMatchLauncherRouter = false;
+		Set<String> names = new HashSet<>();
 		for (int i = 0; i < pages.size(); i++) {
 			Pages page = pages.get(i);
 			String source = Utils.getPath(page.getSource());
 			File sourceFile = new File(source);
-			// The target is named after the source's file name only, so two pages whose sources
-			// share a name write the same asset and the later page wins.
-			File file = new File(res, sourceFile.getName()); //hash
+			// The target is named after the source's file name. A page whose source's name an
+			// earlier page already took gets its index in front, so each page keeps its own asset.
+			File file = new File(res, (names.add(sourceFile.getName()) ? "" : i + "_") + sourceFile.getName()); //hash
 			if (!file.exists()) {
 				try {
 					FileUtils.copyFile(sourceFile, file);
@@ -251,9 +253,9 @@ public class ElephantJsManager {
 	 */
 	@NotNull
 	private static String getAbsPath(File out, File file) {
-		// Strips the parent of out plus "/": out ".../assets/res" and file ".../assets/res/a.jsc"
-		// give "res/a.jsc".
-		String abs = file.getPath().replace(out.getParent() + "/", "");
+		// Strips the parent of out plus the separator and joins with "/": out ".../assets/res" and
+		// file ".../assets/res/a.jsc" give "res/a.jsc".
+		String abs = file.getPath().replace(out.getParent() + File.separator, "").replace(File.separatorChar, '/');
 		return abs;
 	}
 

@@ -137,7 +137,9 @@ public class ProductManager {
 		Build build = config.getBuild();
 		String apkName = null;
 		try {
-			apkName = new String(getDefaultAppName(build).getBytes(), "UTF-8");
+			// Without a default app name the product is named after the project.
+			String defaultAppName = getDefaultAppName(build);
+			apkName = defaultAppName == null ? project.getName() : new String(defaultAppName.getBytes("UTF-8"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new MonkeyBuildException(e);
 		}
@@ -148,8 +150,8 @@ public class ProductManager {
 				buildId = "test";
 			} else {
 				// Keeps the last 8 characters: "1234567890abcdef" gives "90abcdef". An id shorter
-				// than 8 characters throws here, and a missing id gives "test".
-				buildId = buildId.substring(buildId.length() - 8);
+				// than 8 characters is kept whole, and a missing id gives "test".
+				buildId = buildId.substring(Math.max(0, buildId.length() - 8));
 			}
 			// 应用名_变体名_版本名_buildId.apk
 			File destFile = new File(project.getRootDir(),

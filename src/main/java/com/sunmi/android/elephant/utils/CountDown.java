@@ -5,8 +5,8 @@ package com.sunmi.android.elephant.utils;
  * reaches zero.
  */
 public class CountDown {
-  int count = 0;
-  private Thread thread;
+  volatile int count = 0;
+  private volatile Thread thread;
 
   public void addThread(Runnable runnable) {
     synchronized (this) {
@@ -39,7 +39,10 @@ public class CountDown {
     thread = Thread.currentThread();
     synchronized (thread) {
       try {
-        thread.wait();
+        // Tasks that finished before this call have notified nobody, so the count decides.
+        while (count > 0) {
+          thread.wait();
+        }
       } catch (InterruptedException e) {
         e.printStackTrace();
       }

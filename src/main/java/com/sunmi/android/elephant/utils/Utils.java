@@ -114,8 +114,7 @@ public class Utils {
     if (!file.exists()){
       return false;
     }
-    try {
-      FileInputStream inputStream = new FileInputStream(file);
+    try (FileInputStream inputStream = new FileInputStream(file)) {
       Properties properties = new Properties();
       properties.load(inputStream);
       Utils.logE("is properties dev "+properties.get("dev"));

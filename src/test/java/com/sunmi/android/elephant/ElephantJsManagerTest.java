@@ -26,6 +26,10 @@ public class ElephantJsManagerTest {
 		GradleRun.populate(project, task);
 	}
 
+	private JsonObject manifest(File res) throws Exception {
+		return new JsonParser().parse(FileUtils.readFileToString(new File(res, "manifest.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
 	@Test
 	public void assembleInjectsThePagesAndTheirManifest() throws Exception {
 		File app = TestApp.create(temp.getRoot(), TestApp.RUNTIME, TestApp.BUILD, "");
@@ -38,7 +42,7 @@ public class ElephantJsManagerTest {
 		assertEquals("index page", FileUtils.readFileToString(new File(res, "index.js"), StandardCharsets.UTF_8));
 		assertEquals("detail page", FileUtils.readFileToString(new File(res, "detail.js"), StandardCharsets.UTF_8));
 		assertFalse(new File(res, "unused.js").exists());
-		JsonObject manifest = new JsonParser().parse(FileUtils.readFileToString(new File(res, "manifest.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject manifest = manifest(res);
 		assertEquals(3, manifest.get("manifestVersion").getAsInt());
 		assertEquals("/index", manifest.get("launcherRouter").getAsString());
 		assertEquals(750, manifest.get("baseWidth").getAsInt());
@@ -62,7 +66,7 @@ public class ElephantJsManagerTest {
 		build(app, "assembleRelease");
 
 		File assets = new File(app, "src/main/assets");
-		JsonArray pages = new JsonParser().parse(FileUtils.readFileToString(new File(assets, "res/manifest.json"), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("pages");
+		JsonArray pages = manifest(new File(assets, "res")).getAsJsonArray("pages");
 		String[] texts = {"index page", "other page"};
 		for (int i = 0; i < texts.length; i++) {
 			String asset = pages.get(i).getAsJsonObject().get("assetsPath").getAsString();

@@ -157,7 +157,7 @@ public class ElephantJsManager {
 	/**
 	 * With delete set, any old file is removed first, so the content comes only from the source.
 	 */
-	private static void doWriteSouce(String source, File file, boolean delete) throws Exception {
+	private static void doWriteSource(String source, File file, boolean delete) throws Exception {
 		if (delete) {
 			file.delete();
 		}
@@ -234,10 +234,10 @@ public class ElephantJsManager {
 			File moduleOutFile = new File(out, moduleHash);
 			String source = tempModule.getSource();
 			if (!moduleOutFile.exists()) {
-				doWriteSouce(source, moduleOutFile, true);
+				doWriteSource(source, moduleOutFile, true);
 				Utils.logE("writeSource:" + source + " to " + moduleOutFile.getPath());
 			} else {
-				doWriteSouce(source, moduleOutFile, true);
+				doWriteSource(source, moduleOutFile, true);
 			}
 
 			Module module = new Module();
@@ -316,8 +316,8 @@ public class ElephantJsManager {
 			@Override
 			public void graphPopulated(TaskExecutionGraph taskExecutionGraph) {
 				List<Task> allTasks = taskExecutionGraph.getAllTasks();
-				for (Task allTask : allTasks) {
-					String name = allTask.getName();
+				for (Task task : allTasks) {
+					String name = task.getName();
 					if ("assembleRelease".equals(name) || "assembleDebug".equals(name)) {
 						if (Utils.isDev() || Utils.isPreBuild()) {
 							Utils.logE("预构建 或 dev 模式不注入js");

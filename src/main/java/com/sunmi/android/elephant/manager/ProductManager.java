@@ -94,11 +94,11 @@ public class ProductManager {
 	 * Both build types get the same build/proguardFiles.txt. It is written only when missing, so
 	 * later builds keep its existing content.
 	 */
-	private static void setProguardFiles(Project project, BuildType release) {
-		List<File> proguardFiles = release.getProguardFiles();
+	private static void setProguardFiles(Project project, BuildType buildType) {
+		List<File> proguardFiles = buildType.getProguardFiles();
 		File buildDir = project.getBuildDir();
 		File file = new File(buildDir, "proguardFiles.txt");
-		String s = "-printmapping  ../../mapping.txt";
+		String rule = "-printmapping  ../../mapping.txt";
 		if (!file.exists()) {
 			try {
 				File parentFile = file.getParentFile();
@@ -107,7 +107,7 @@ public class ProductManager {
 				}
 				file.createNewFile();
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				fileOutputStream.write(s.getBytes("UTF-8"));
+				fileOutputStream.write(rule.getBytes("UTF-8"));
 				fileOutputStream.flush();
 				fileOutputStream.close();
 			} catch (IOException e) {
@@ -119,8 +119,8 @@ public class ProductManager {
 	}
 
 
-	private static void out(BaseVariantOutput release, Project project) {
-		File outputFile = release.getOutputFile();
+	private static void out(BaseVariantOutput output, Project project) {
+		File outputFile = output.getOutputFile();
 		if (!outputFile.exists()) {
 			return;
 		}
@@ -156,7 +156,7 @@ public class ProductManager {
 			// 应用名_变体名_版本名_buildId.apk
 			File destFile = new File(project.getRootDir(),
 					new String((apkName + "_" +
-							release.getName() + "_" + build.getVersionName() + "_" + buildId + ".apk").getBytes(StandardCharsets.UTF_8),
+							output.getName() + "_" + build.getVersionName() + "_" + buildId + ".apk").getBytes(StandardCharsets.UTF_8),
 							StandardCharsets.UTF_8));
 			if (config != null && config.getBuild() != null) {
 				if (config.getBuild().getConfigs() != null) {
@@ -221,11 +221,11 @@ public class ProductManager {
 		}
 	}
 
-	private static void cleanSigning(BuildType release) {
-		release.setSigningConfig(null);
+	private static void cleanSigning(BuildType buildType) {
+		buildType.setSigningConfig(null);
 	}
 
-	private static void setKeystore(BuildType release) {
+	private static void setKeystore(BuildType buildType) {
 		SigningConfig signingConfig = new SigningConfig("key");
 		ConfigManager instance = ConfigManager.getInstance();
 		Config config = instance.getConfig();
@@ -242,7 +242,7 @@ public class ProductManager {
 		signingConfig.keyPassword(config.getBuild().getKeystore().getKeyPassword());
 		signingConfig.storePassword(config.getBuild().getKeystore().getStorePassword());
 
-		release.setSigningConfig(signingConfig);
+		buildType.setSigningConfig(signingConfig);
 	}
 
 	public static void injectionBuildId(AppExtension appExtension) {
@@ -251,10 +251,10 @@ public class ProductManager {
 		ConfigManager instance = ConfigManager.getInstance();
 		Config config = instance.getConfig();
 		while (iterator.hasNext()) {
-			BuildType next = iterator.next();
+			BuildType buildType = iterator.next();
 			// The value is wrapped in quotes to make a Java string literal. A null build id
 			// becomes the text "null".
-			next.buildConfigField("String", "BUILD_ID",
+			buildType.buildConfigField("String", "BUILD_ID",
 					"\"" + config.getBuild().getBuildId() + "\"");
 		}
 	}
@@ -265,8 +265,8 @@ public class ProductManager {
 			@Override
 			public void graphPopulated(TaskExecutionGraph taskExecutionGraph) {
 				List<Task> allTasks = taskExecutionGraph.getAllTasks();
-				for (Task allTask : allTasks) {
-					String name = allTask.getName();
+				for (Task task : allTasks) {
+					String name = task.getName();
 					if ("assembleRelease".equals(name) || "assembleDebug".equals(name)) {
 						//移除监听
 						taskGraph.removeTaskExecutionGraphListener(this);

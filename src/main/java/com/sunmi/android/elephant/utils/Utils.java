@@ -37,10 +37,10 @@ public class Utils {
   static ExecutorService executorService= Executors.newFixedThreadPool(16, new ThreadFactory() {
     @Override
     public Thread newThread(@NotNull final Runnable r) {
-      Thread thread1 = new Thread(r);
-      thread1.setUncaughtExceptionHandler(MyUncaughtExceptionHandler.getInstance());
-      thread1.setName("Monkey-" + thread1.getId());
-      return thread1;
+      Thread thread = new Thread(r);
+      thread.setUncaughtExceptionHandler(MyUncaughtExceptionHandler.getInstance());
+      thread.setName("Monkey-" + thread.getId());
+      return thread;
     }
   });
 

@@ -193,8 +193,7 @@ public class ElephantJsManager {
 
 
 	private static void transactionManifestJson(Manifest manifest, File manifestJsonFile) {
-		Gson gson = new Gson();
-		String json = gson.toJson(manifest);
+		String json = new Gson().toJson(manifest);
 		if (manifestJsonFile.exists()) {
 			manifestJsonFile.delete();
 		}
@@ -255,8 +254,7 @@ public class ElephantJsManager {
 	private static String getAbsPath(File out, File file) {
 		// Strips the parent of out plus the separator and joins with "/": out ".../assets/res" and
 		// file ".../assets/res/a.jsc" give "res/a.jsc".
-		String abs = file.getPath().replace(out.getParent() + File.separator, "").replace(File.separatorChar, '/');
-		return abs;
+		return file.getPath().replace(out.getParent() + File.separator, "").replace(File.separatorChar, '/');
 	}
 
 	/**

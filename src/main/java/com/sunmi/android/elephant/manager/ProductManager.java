@@ -227,8 +227,7 @@ public class ProductManager {
 
 	private static void setKeystore(BuildType buildType) {
 		SigningConfig signingConfig = new SigningConfig("key");
-		ConfigManager instance = ConfigManager.getInstance();
-		Config config = instance.getConfig();
+		Config config = ConfigManager.getInstance().getConfig();
 		String storeFilepath = config.getBuild().getKeystore().getStoreFilepath();
 		if (!Utils.isNullStr(storeFilepath)) {
 			File file = new File(Utils.getPath(storeFilepath));
@@ -248,8 +247,7 @@ public class ProductManager {
 	public static void injectionBuildId(AppExtension appExtension) {
 		NamedDomainObjectContainer<BuildType> buildTypes = appExtension.getBuildTypes();
 		Iterator<BuildType> iterator = buildTypes.iterator();
-		ConfigManager instance = ConfigManager.getInstance();
-		Config config = instance.getConfig();
+		Config config = ConfigManager.getInstance().getConfig();
 		while (iterator.hasNext()) {
 			BuildType buildType = iterator.next();
 			// The value is wrapped in quotes to make a Java string literal. A null build id

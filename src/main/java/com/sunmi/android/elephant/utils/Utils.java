@@ -150,8 +150,7 @@ public class Utils {
    * Exits the whole JVM with status -1; the printed trace is empty for host lookup failures.
    */
   public static void print(Throwable throwable) {
-    String message = getStackTraceString(throwable);
-    System.err.println(message);
+    System.err.println(getStackTraceString(throwable));
     System.exit(-1);
   }
 
@@ -215,22 +214,19 @@ public class Utils {
         --dot;
         file=file.getParentFile();
       }
-      File file1 = new File(file, source.substring(index));
-      return file1.getPath();
+      return new File(file, source.substring(index)).getPath();
     }
     if (source.startsWith("./")){
       String path = ConfigManager.getPath();
       File file = new File(path).getParentFile();
-      File file1 = new File(file, source.substring(2));
-      return file1.getPath();
+      return new File(file, source.substring(2)).getPath();
     }
     if (source.startsWith("/")){
       return source;
     }
     String path = ConfigManager.getPath();
     File file = new File(path).getParentFile();
-    File file1 = new File(file, source);
-    return file1.getPath();
+    return new File(file, source).getPath();
   }
 
 }

@@ -71,9 +71,7 @@ public class Manifest {
     if (pages == null) {
       synchronized (this) {
         if (pages == null) {
-          synchronized (this) {
-            pages = new ArrayList<>();
-          }
+          pages = new ArrayList<>();
         }
       }
     }
